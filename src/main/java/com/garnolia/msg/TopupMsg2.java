@@ -1,0 +1,5 @@
+package com.garnolia.msg;
+
+public class TopupMsg2
+{
+}

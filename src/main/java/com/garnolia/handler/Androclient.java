@@ -20,10 +20,10 @@ import org.bouncycastle.util.encoders.Hex;
 
 public class Androclient {
 
-	private static String url = "http://192.168.1.5:7001/connector/posgateway";
+	private static String url = System.getProperty("izone.gateway.url", "http://192.168.1.5:7001/connector/posgateway");
 	private static String handler = "iZoneGateway";
 	
-	private static String url1 = "http://203.0.113.84:7001/connector/posgateway";
+	private static String url1 = System.getProperty("ismart.gateway.url", "http://203.0.113.84:7001/connector/posgateway");
 	private static String handler1 = "iSmartGateway";
 	
 	private Logger log = Logger.getLogger("AC");

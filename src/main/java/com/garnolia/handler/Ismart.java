@@ -21,16 +21,16 @@ import org.bouncycastle.crypto.params.KeyParameter;
 public class Ismart {
 
 	/* URL, Handler untuk ke WPG */
-	private static String url = "http://192.168.1.5:7001/connector/posgateway";
+	private static String url = System.getProperty("izone.gateway.url", "http://192.168.1.5:7001/connector/posgateway");
 	private static String handler = "iZoneGateway";
 
-	private static String url2 = "http://192.168.1.5:7001/connector/posgateway";
+	private static String url2 = System.getProperty("izone.gateway.url", "http://192.168.1.5:7001/connector/posgateway");
 	private static String handler2 = "iZoneMultiGateway";
 	
 	/*
 	 * URL, Handler untuk ke server iSmart
 	 */
-	private static String url1 = "http://203.0.113.84:7001/connector/posgateway";
+	private static String url1 = System.getProperty("ismart.gateway.url", "http://203.0.113.84:7001/connector/posgateway");
 	private static String handler1 = "iSmartGateway";
 	private static Logger log = Logger.getLogger("IPCC");
 

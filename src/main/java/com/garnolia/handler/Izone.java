@@ -22,7 +22,7 @@ import org.bouncycastle.util.encoders.Hex;
 
 public class Izone {
 
-	private static String url = "http://192.168.1.5:7001/connector/posgateway";
+	private static String url = System.getProperty("izone.gateway.url", "http://192.168.1.5:7001/connector/posgateway");
 	private static String handler = "iZoneGateway";
 	private static Logger log = Logger.getLogger("PCC");
 	public static String ip_izone ="";

@@ -24,7 +24,7 @@ import org.apache.xmlrpc.client.XmlRpcClient;
 import org.apache.xmlrpc.client.XmlRpcClientConfigImpl;
 
 public class Jclient {
-	private static String url = "http://192.168.1.5:7001/connector/posgateway";
+	private static String url = System.getProperty("izone.gateway.url", "http://192.168.1.5:7001/connector/posgateway");
 	private static Logger log = Logger.getLogger("MCU");
 
 	
@@ -36,7 +36,8 @@ public class Jclient {
     	StringTokenizer token  = new StringTokenizer(msg,"|");
     	while (token.hasMoreTokens()){
 	    	String next = token.nextToken();
-	    	if (next.startsWith("38")){
+	    	// the ciphertext is the last token, and may start with "38" too
+	    	if (next.startsWith("38") && token.hasMoreTokens()){
 	    		terminalID = next;
 	    	}
 	    	encrypted = next;
@@ -253,6 +254,7 @@ public class Jclient {
     	HashMap result = new HashMap();
     	DepositMsg depMsg = new DepositMsg(str);
     	Hashtable struct = depMsg.getParameters();
+    	struct.put("TerminalID", terminalID);
     	log.info(struct.toString());
     	Vector  params = new Vector();
     	params.add(0,struct);

@@ -25,7 +25,7 @@ import org.bouncycastle.util.encoders.Hex;
 
 public class PCSmart {
 
-	private static String url = "http://203.0.113.10:7001/connector/posgateway";
+	private static String url = System.getProperty("pcsmart.gateway.url", "http://203.0.113.10:7001/connector/posgateway");
 	private static String handler = "iSmartGateway";
 	private static Logger log = Logger.getLogger("SPCC");
 	

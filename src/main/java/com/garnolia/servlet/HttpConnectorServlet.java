@@ -41,7 +41,7 @@ public final class HttpConnectorServlet extends HttpServlet
 		try
 		{
 			sContext = getServletConfig().getServletContext();
-			InputStream input = new FileInputStream("/usr/local/jboss/configuration/operator.properties");
+			InputStream input = new FileInputStream(System.getProperty("jboss.server.config.dir", "/usr/local/jboss/configuration") + "/operator.properties");
 			bundle = new PropertyResourceBundle(input);
 			URI uriTsel = new URI(bundle.getString("sms.gateway.telkomsel.url"));
 			addrTsel = uriTsel.getHost();
@@ -69,7 +69,7 @@ public final class HttpConnectorServlet extends HttpServlet
 	***************************************************************/
 	public void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException
 	{
-		InputStream input = new FileInputStream("/usr/local/jboss/configuration/server.properties");
+		InputStream input = new FileInputStream(System.getProperty("jboss.server.config.dir", "/usr/local/jboss/configuration") + "/server.properties");
 		bundle = new PropertyResourceBundle(input);
 		input.close();
 

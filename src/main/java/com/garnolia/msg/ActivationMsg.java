@@ -1,0 +1,98 @@
+package com.garnolia.msg;
+
+import com.garnolia.util.ResponseMapper;
+
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Hashtable;
+import java.util.StringTokenizer;
+
+import org.jpos.iso.ISOUtil;
+
+public class ActivationMsg
+{
+	private String type;
+	private String traceNo;
+	private String procCode;
+	private String hwCode;
+	private String activationKey;
+	
+	public ActivationMsg(String msg)
+	{
+		StringTokenizer token = new StringTokenizer(msg,"|");
+		
+		msg = token.nextToken();
+		this.type     = msg.substring(0,2);
+		this.traceNo  = msg.substring(2,6);
+		this.procCode = msg.substring(6,10);
+		this.hwCode   = msg.substring(10,22).trim();
+		this.activationKey = token.nextToken();
+	}
+	
+	public String getHwCode()
+	{  return hwCode;}
+	
+	public Hashtable getParameters()
+	{
+		Hashtable struct = new Hashtable();
+		
+		struct.put("MACAddress",hwCode);
+		struct.put("ActivationKey",activationKey);
+		struct.put("TransactionDateTime",new Date());
+		struct.put("ProcessingCode","940100");
+		struct.put("TraceNo",traceNo);
+		struct.put("MerchantType","6017");
+		struct.put("MerchantID","J2ME");
+		
+		return struct;
+	}
+	
+	/********************************************************************************
+	 * COMPOSED RESPONSE : 
+	 * ------------------- 
+	 * <Type>              Position 1-2    request type + 1
+	 * <Trace No.>         Position 3-6
+	 * <Proc Code>         Position 7-10
+	 * <Hardware Code>     Position 11-22
+	 * <Flag>              Position 23-23
+	 * <Response Code>     Position 24-25
+	 * <Reserved>          Position 26-29
+	 * <Trans. Currency>   Position 30-32
+	 * <Trans. Amount>     Position 33-44  spaces
+	 * <Delimiter>         Position 45-45 
+	 * 
+	 * <Encryption Key>    the key issued, as Jclient stores it, or the error message
+	 * <Delimiter>         '|'
+	 * ---------------------------------------------------------------------  
+	********************************************************************************/
+	public String composeResponse(HashMap retval)
+	{
+		int responseCode = Integer.parseInt(retval.get("ResponseCode").toString());
+		
+		String message = ResponseMapper.getErrorMessage(responseCode);
+		
+		if(responseCode == 0)
+			message = retval.get("EncryptionKey").toString().trim().toLowerCase();
+		
+		StringBuffer sbuff = new StringBuffer(80);
+		
+		try
+		{
+			sbuff.replace( 0, 2,ISOUtil.zeropad(Integer.toString(Integer.parseInt(type)+1),2)); //Type
+			sbuff.replace( 2, 6,ISOUtil.strpad(traceNo,4)); //TraceNo
+			sbuff.replace( 6,10,procCode); //procCode
+			sbuff.replace(10,22,ISOUtil.strpad(hwCode,12)); //Hardware Code
+			sbuff.replace(22,23,"0"); //Flag
+			sbuff.replace(23,25,ISOUtil.zeropad(Integer.toString(responseCode),2)); //Response Code
+			sbuff.replace(25,29,"    "); //Reserve
+			sbuff.replace(29,32,"IDR"); //Trx Curr
+			sbuff.replace(32,44,ISOUtil.strpad(" ",12)); //Trx Amount
+			sbuff.replace(44,45,"|"); //Delimiter
+			sbuff.append(message); //Encryption key or error message
+			sbuff.append("|");
+		}
+		catch(Exception e){ e.printStackTrace();}
+		
+		return sbuff.toString();
+	}
+}

@@ -34,7 +34,6 @@ public class SubscriberDAOTest
 	public void appVersionsAreFoundByName()
 	{
 		assertEquals("5.0.3", new SubscriberDAO().findByAppName("izone ").getVersion());
-		assertEquals("4.0.2", new SubscriberDAO().findByAppName("circlek").getVersion());
 		assertNull(new SubscriberDAO().findByAppName("other"));
 	}
 

@@ -8,16 +8,13 @@ public class ResponseMapper {
 	public static String getErrorMessage(int responseCode) {
 		switch (responseCode) {
 			case 0:  return "Transaction approved";
-			case 5:  return "Transaction declined";
 			case 12: return "Invalid transaction";
-			case 14: return "Unknown customer number";
 			case 33: return "Terminal not registered";
 			case 34: return "Suspect terminal";
 			case 35: return "Not allowed, contact your operator";
 			case 36: return "Unknown device";
 			case 50: return "Application version not supported";
 			case 51: return "Insufficient balance";
-			case 55: return "Wrong PIN";
 			case 61: return "Amount limit exceeded";
 			case 91: return "Request could not be read";
 			case 92: return "Gateway not reachable";

@@ -104,7 +104,7 @@ public class MessagesTest
 		assertEquals("654321", msg.getParameters().get("NewPIN"));
 		assertEquals("940200", msg.getParameters().get("ProcessingCode"));
 		assertTrue(assertHeader(msg.composeResponse(answer("00")), "11", "9402", "00").endsWith(ResponseMapper.getErrorMessage(0) + "|"));
-		assertTrue(assertHeader(msg.composeResponse(answer("55")), "11", "9402", "55").endsWith(ResponseMapper.getErrorMessage(55) + "|"));
+		assertDeclined(msg.composeResponse(answer("51")), "11", "9402");
 	}
 
 	@Test

@@ -7,6 +7,9 @@ import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URL;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -63,6 +66,17 @@ public class Servers
 		File[] files = new File(System.getProperty("h2.baseDir"), "data").listFiles();
 		for(int i = 0; files != null && i < files.length; i++)
 			files[i].delete();
+	}
+
+	/** Runs the statement on one of the databases as an operator does, on a connection of its own. */
+	public static void operator(String database, String sql, String... values) throws Exception
+	{
+		Connection connection = DriverManager.getConnection("jdbc:h2:./data/" + database + ";AUTO_SERVER=TRUE", "sa", "");
+		PreparedStatement statement = connection.prepareStatement(sql);
+		for(int i = 0; i < values.length; i++)
+			statement.setString(i + 1, values[i]);
+		statement.executeUpdate();
+		connection.close();
 	}
 
 	public static int freePort() throws Exception

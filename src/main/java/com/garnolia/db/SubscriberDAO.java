@@ -79,11 +79,15 @@ public class SubscriberDAO {
 	 */
 	public AppVersion findByAppName(String appname){
 		AppVersion ver=null;
-		Session session= HibernateSession.getSession();
-		// app_name is the AppVersion property name as HQL sees it.
-		Query query=session.createQuery("From AppVersion where app_name=:appname");
-		query.setString("appname", appname.trim());
-		ver=(AppVersion)query.uniqueResult();
+		try {
+			Session session= HibernateSession.getSession();
+			// app_name is the AppVersion property name as HQL sees it.
+			Query query=session.createQuery("From AppVersion where app_name=:appname");
+			query.setString("appname", appname.trim());
+			ver=(AppVersion)query.uniqueResult();
+		} finally {
+			HibernateSession.closeSession();
+		}
 		return ver;
 	}
 	
@@ -109,12 +113,15 @@ public class SubscriberDAO {
 	public void DeleteSubscriber(String terminalID) {
 		SubscriberIzone subs = null;
 		try {
+			HibernateSession.beginTransaction();
 			Session session = HibernateSession.getSession();
 			Query query = session.createQuery("delete from SmartSubscriber where terminalID = :terminalID");
 			query.setString("terminalID", terminalID);
 			query.executeUpdate();
+			HibernateSession.commitTransaction();
 		} catch (HibernateException ex) {
 			ex.printStackTrace();
+			HibernateSession.rollbackTransaction();
 			throw new InfrastructureException(ex);
 		} finally {
 			HibernateSession.closeSession();

@@ -68,11 +68,15 @@ public class SubscriberIsmartDAO {
 	public SubscriberIzone DeleteSubscriber(String terminalID) {
 		SubscriberIzone subs = null;
 		try {
+			HibernateSessionIsmart.beginTransaction();
 			Session session = HibernateSessionIsmart.getSession();
 			Query query = session.createQuery("delete from Subscriber where terminalID = :terminalID");
 			query.setString("terminalID", terminalID);
+			query.executeUpdate();
+			HibernateSessionIsmart.commitTransaction();
 		} catch (HibernateException ex) {
 			ex.printStackTrace();
+			HibernateSessionIsmart.rollbackTransaction();
 			throw new InfrastructureException(ex);
 		} finally {
 			HibernateSessionIsmart.closeSession();
@@ -94,7 +98,7 @@ public class SubscriberIsmartDAO {
 			ex.printStackTrace();
 			throw new InfrastructureException(ex);
 		} finally {
-			HibernateSessionIsmart.closeSession();
+			HibernateSession.closeSession();
 		}
 		return subs;
 	}

@@ -67,11 +67,15 @@ public class SubscriberIzoneDAO {
 	public SubscriberIzone DeleteSubscriber(String terminalID) {
 		SubscriberIzone subs = null;
 		try {
+			HibernateSessionIzone.beginTransaction();
 			Session session = HibernateSessionIzone.getSession();
 			Query query = session.createQuery("delete from Subscriber where terminalID = :terminalID");
 			query.setString("terminalID", terminalID);
+			query.executeUpdate();
+			HibernateSessionIzone.commitTransaction();
 		} catch (HibernateException ex) {
 			ex.printStackTrace();
+			HibernateSessionIzone.rollbackTransaction();
 			throw new InfrastructureException(ex);
 		} finally {
 			HibernateSessionIzone.closeSession();
@@ -93,7 +97,7 @@ public class SubscriberIzoneDAO {
 			ex.printStackTrace();
 			throw new InfrastructureException(ex);
 		} finally {
-			HibernateSessionIzone.closeSession();
+			HibernateSession.closeSession();
 		}
 		return subs;
 	}

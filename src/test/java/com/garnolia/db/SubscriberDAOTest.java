@@ -31,19 +31,34 @@ public class SubscriberDAOTest
 	}
 
 	@Test
-	public void appVersionsAreFoundByName()
+	public void appVersionsAreFoundByName() throws Exception
 	{
 		assertEquals("5.0.3", new SubscriberDAO().findByAppName("izone ").getVersion());
 		assertNull(new SubscriberDAO().findByAppName("other"));
+		Servers.operator("connector", "update APP_VERSION set VERSION = ? where APP_NAME = ?", "5.0.4", "izone");
+		assertEquals("5.0.4", new SubscriberDAO().findByAppName("izone").getVersion());
 	}
 
 	@Test
-	public void ismartSubscriberIsFoundByMsisdnAndUpdated()
+	public void smartSubscribersAreFoundFreshThroughEachDAO() throws Exception
 	{
-		Session session = HibernateSessionIsmart.getSession();
-		session.createNativeQuery("insert into SUBSCRIBER_ISMART(MSISDN, ACTIVATIONKEY, SUBSCRIBERSTATUS) values ('081234500010', 'ACT010', 1)")
-			.executeUpdate();
-		HibernateSessionIsmart.closeSession();
+		new SubscriberDAO().persist(new SmartSubscriber("00-1A-2B-3C-4D-73", "key4", null, "DB000004"));
+		String update = "update SMART_SUBSCRIBER set ENCRYPTIONKEY = ? where TERMINALID = ?";
+
+		assertEquals("key4", new SubscriberIzoneDAO().sFindByTerminalID("DB000004").getEncryptionKey());
+		Servers.operator("connector", update, "key5", "DB000004");
+		assertEquals("key5", new SubscriberIzoneDAO().sFindByTerminalID("DB000004").getEncryptionKey());
+
+		assertEquals("key5", new SubscriberIsmartDAO().sFindByTerminalID("DB000004").getEncryptionKey());
+		Servers.operator("connector", update, "key6", "DB000004");
+		assertEquals("key6", new SubscriberIsmartDAO().sFindByTerminalID("DB000004").getEncryptionKey());
+	}
+
+	@Test
+	public void ismartSubscriberIsFoundByMsisdnAndUpdated() throws Exception
+	{
+		Servers.operator("ismart", "insert into SUBSCRIBER_ISMART(MSISDN, ACTIVATIONKEY, SUBSCRIBERSTATUS) values (?, 'ACT010', 1)",
+			"081234500010");
 
 		SubscriberIsmartDAO dao = new SubscriberIsmartDAO();
 		SubscriberIsmart sismart = dao.findByTerminalID("081234500010");
@@ -61,5 +76,23 @@ public class SubscriberDAOTest
 		dao.persist(new SmartSubscriber("00-1A-2B-3C-4D-72", "key3", null, "DB000003"));
 		dao.DeleteSubscriber("DB000003");
 		assertNull(dao.sFindByTerminalID("DB000003"));
+	}
+
+	@Test
+	public void ismartAndIzoneDeleteSubscriberRemoveTheSubscriber()
+	{
+		new SubscriberIsmartDAO().persist(new Subscriber("00-1A-2B-3C-4D-74", "key7", null, "DB000007"));
+		new SubscriberIzoneDAO().persist(new Subscriber("00-1A-2B-3C-4D-75", "key8", null, "DB000008"));
+		new SubscriberIsmartDAO().DeleteSubscriber("DB000007");
+		new SubscriberIzoneDAO().DeleteSubscriber("DB000008");
+		assertEquals(0, count(HibernateSessionIsmart.getSession(), "DB000007"));
+		HibernateSessionIsmart.closeSession();
+		assertEquals(0, count(HibernateSessionIzone.getSession(), "DB000008"));
+		HibernateSessionIzone.closeSession();
+	}
+
+	private static int count(Session session, String terminalID)
+	{
+		return session.createQuery("From Subscriber where terminalID = :terminalID").setParameter("terminalID", terminalID).list().size();
 	}
 }

@@ -13,7 +13,6 @@ import com.garnolia.db.SubscriberDAO;
 
 import java.util.HashMap;
 
-import org.hibernate.Session;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -53,10 +52,7 @@ public class PCSmartTest
 		// a PC client's terminal ID is its subscriber's msisdn
 		String msisdn = "081234500002";
 		String key = activate(msisdn);
-		Session session = HibernateSessionIsmart.getSession();
-		session.createNativeQuery("insert into SUBSCRIBER_ISMART(MSISDN, ACTIVATIONKEY, SUBSCRIBERSTATUS) values (?, 'ACT003', 1)")
-			.setParameter(1, msisdn).executeUpdate();
-		HibernateSessionIsmart.closeSession();
+		Servers.operator("ismart", "insert into SUBSCRIBER_ISMART(MSISDN, ACTIVATIONKEY, SUBSCRIBERSTATUS) values (?, 'ACT003', 1)", msisdn);
 
 		assertEquals(35, code(terminalCall("PCSmart.ResetClient", msisdn, MAC, key, "PIN", "123456", "FirstName", "081234500009",
 			"Version", "4.0.2")));

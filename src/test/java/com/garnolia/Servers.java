@@ -4,6 +4,7 @@ import gateway.GatewayStub;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URL;
@@ -122,7 +123,27 @@ public class Servers
 	/** The body of an HTTP GET of the path and query. */
 	public static String get(String path) throws Exception
 	{
-		InputStream in = new URL(base + path).openStream();
+		return read(new URL(base + path).openStream());
+	}
+
+	/** The body of an HTTP POST of the form to the path. */
+	public static String post(String path, String form) throws Exception
+	{
+		HttpURLConnection connection = (HttpURLConnection) new URL(base + path).openConnection();
+		connection.setDoOutput(true);
+		connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		connection.getOutputStream().write(form.getBytes("UTF-8"));
+		return read(connection.getInputStream());
+	}
+
+	/** The status of an HTTP GET of the path and query. */
+	public static int status(String path) throws Exception
+	{
+		return ((HttpURLConnection) new URL(base + path).openConnection()).getResponseCode();
+	}
+
+	private static String read(InputStream in) throws Exception
+	{
 		Scanner scanner = new Scanner(in, "UTF-8").useDelimiter("\\A");
 		String body = scanner.hasNext() ? scanner.next() : "";
 		in.close();

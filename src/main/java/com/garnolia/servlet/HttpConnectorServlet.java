@@ -50,6 +50,7 @@ public final class HttpConnectorServlet extends HttpServlet
 		}
 		catch(Throwable e)
 		{
+			log.error("operator.properties not read", e);
 		}
 	}
 
@@ -131,7 +132,8 @@ public final class HttpConnectorServlet extends HttpServlet
 				  		con.setRequestMethod("POST");
 				  		con.connect();
               
-				  		con.getResponseCode();
+				  		if(con.getResponseCode() != HttpURLConnection.HTTP_OK)
+				  			response.sendError(HttpServletResponse.SC_BAD_GATEWAY);
               
 				  		con.disconnect();
               
@@ -139,7 +141,11 @@ public final class HttpConnectorServlet extends HttpServlet
 				  		con = null;
 				  		sb = null;
 				  	}
-				  	catch(Exception ex){}
+				  	catch(Exception ex)
+				  	{
+				  		log.error("["+request.getParameter("msisdn")+"] router not reached", ex);
+				  		response.sendError(HttpServletResponse.SC_BAD_GATEWAY);
+				  	}
       			}
         	}
 			else
@@ -160,6 +166,7 @@ public final class HttpConnectorServlet extends HttpServlet
 					{
 						System.out.println("["+request.getParameter("msisdn")+"]"+" Transaksi berurutan: "+((Integer.parseInt(bundle.getString("servlet.timer"))/1000)));
 					}
+					ht.put(request.getParameter("msisdn"),l2);
 				}
  			}
 		}

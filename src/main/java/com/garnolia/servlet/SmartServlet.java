@@ -40,27 +40,26 @@ public class SmartServlet extends HttpServlet
 	public void doRequest(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException
 	{
 	  	String as = "";
+		String msg = request.getParameter("msg");
 	  	InputStreamReader osr = new InputStreamReader(request.getInputStream());
 	  	
 	  	BufferedReader br = new BufferedReader(osr);
 	  	// skip body lines until one contains "msg"
 	  	while((as=br.readLine()) != null && !as.contains("msg"));
   	        
-		String msg = request.getParameter("msg");
-				
 		if(msg == null)
 			msg = as;
 				
 		log.info("Incoming MSG: "+msg);
 		
-		String retval = msg;
+		String retval = "";
 		
 		try
 		{
 			retval = connector.process(msg);
 			retval = retval + "|";
 		}
-		catch(Exception e) { log.info("ERROR"); }
+		catch(Exception e) { log.error("ERROR", e); }
 		
 		log.info("Outgoing MSG: "+retval);
 				

@@ -40,5 +40,9 @@ public class HttpConnectorServletTest
 		writeServerProperties(config, "0", routerPort);
 		Servers.get("/sms?smsc=push1&msisdn=0812000001&sms=top%2010000%2008123456789");
 		assertEquals(1, router.received.size());
+
+		// a router that is not reached is told to the SMS centre
+		writeServerProperties(config, "1", Servers.freePort());
+		assertEquals(502, Servers.status("/sms?smsc=push1&msisdn=0812000001&sms=top%2010000%2008123456789"));
 	}
 }

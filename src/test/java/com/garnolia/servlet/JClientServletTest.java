@@ -16,6 +16,7 @@ import org.junit.Test;
 public class JClientServletTest
 {
 	private static final String HW = "HW0000000001";
+	private static final String DEFAULT_KEY = "DEFAULT_ENCRYPTION_KEY_PLACEHOLDER";
 
 	@BeforeClass
 	public static void start() throws Exception
@@ -41,7 +42,7 @@ public class JClientServletTest
 	/** Activates the terminal and returns the key that the reply carries. */
 	private static String activate(String path, String terminalID) throws Exception
 	{
-		String reply = send(path, terminalID, "DEFAULT_ENCRYPTION_KEY_PLACEHOLDER", request("10", "9401", HW, "", "ACT005|"));
+		String reply = send(path, terminalID, DEFAULT_KEY, request("10", "9401", HW, "", "ACT005|"));
 		assertEquals("11", reply.substring(0, 2));
 		assertEquals("9401", reply.substring(6, 10));
 		assertEquals("00", reply.substring(23, 25));
@@ -87,5 +88,28 @@ public class JClientServletTest
 	{
 		String key = activate("/smart", "38000002");
 		assertReply(send("/smart", "38000002", key, request("10", "7900", HW, "", "")), "11", "7900", "00");
+	}
+
+	@Test
+	public void aCiphertextThatStartsWith38IsNotTakenForTheTerminalID() throws Exception
+	{
+		String key = activate("/jclient", "38000003");
+		String balance = request("10", "7900", HW, "", "");
+		// about one message in 256 is encrypted to a text that starts with 38
+		for(int trace = 0; !Encryption.performEncrypt(balance, key).startsWith("38"); trace++)
+			balance = balance.substring(0, 2) + ISOUtil.zeropad(trace, 4) + balance.substring(6);
+		assertReply(send("/jclient", "38000003", key, balance), "11", "7900", "00");
+	}
+
+	@Test
+	public void formPostsAreRead() throws Exception
+	{
+		String[] paths = { "/jclient", "/smart" };
+		for(int i = 0; i < paths.length; i++)
+		{
+			String msg = "3800001" + i + "|" + Encryption.performEncrypt(request("10", "9401", HW, "", "ACT005|"), DEFAULT_KEY);
+			String reply = Servers.post(paths[i], "msg=" + URLEncoder.encode(msg, "UTF-8"));
+			assertReply(Encryption.decryptor(reply.substring(0, reply.length() - 1), DEFAULT_KEY), "11", "9401", "00");
+		}
 	}
 }

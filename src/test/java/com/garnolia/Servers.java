@@ -41,6 +41,7 @@ public class Servers
 	private static final List PLAIN = Arrays.asList(new String[] { "Version", "ProductCode", "Type" });
 
 	private static String base;
+	private static GatewayStub gateway;
 
 	public static void start(boolean withGateway) throws Exception
 	{
@@ -51,7 +52,10 @@ public class Servers
 		System.setProperty("ismart.gateway.url", gatewayUrl);
 		System.setProperty("pcsmart.gateway.url", gatewayUrl);
 		if(withGateway)
-			new GatewayStub(gatewayPort, START_BALANCE).start();
+		{
+			gateway = new GatewayStub(gatewayPort, START_BALANCE);
+			gateway.start();
+		}
 
 		Server server = new Server(new InetSocketAddress("127.0.0.1", 0));
 		WebAppContext webapp = new WebAppContext("src/main/webapp", "/");
@@ -148,6 +152,12 @@ public class Servers
 		String body = scanner.hasNext() ? scanner.next() : "";
 		in.close();
 		return body;
+	}
+
+	/** The last request that the gateway stand-in received. */
+	public static Map sentToGateway()
+	{
+		return (Map) gateway.received.lastElement();
 	}
 
 	public static int code(Map result)

@@ -425,6 +425,9 @@ public class Androclient {
 			cipher.init(false, new KeyParameter(key));
 
 			byte[] plainPIN = new byte[cipher.getOutputSize(encrPIN.length)]; // byte array for decrypted PIN
+			int outputLenPIN = cipher.processBytes(encrPIN, 0, encrPIN.length, plainPIN, 0);
+			cipher.doFinal(plainPIN, outputLenPIN);
+			struct.put("PIN", new String(plainPIN).trim());
 
 		}catch(Exception e){
 			result.put("ResponseCode", new Integer(91));
@@ -442,7 +445,7 @@ public class Androclient {
 			params.add(1, new Integer(0));
 
 			String method = handler1 + ".topupInquiry";
-			log.info("Request :"+struct.toString());
+			log.info("Request :"+loggable(struct));
 			result = (HashMap) client.execute(method, params);
 			
 			result.remove("FirstName");
@@ -452,7 +455,7 @@ public class Androclient {
 			
 			log.info("Response :"+result.toString());
 		} catch (Exception e) {
-			result.put("ResponseCode", "92");
+			result.put("ResponseCode", new Integer(92));
 			e.printStackTrace();
 		}
 		
@@ -539,6 +542,9 @@ public class Androclient {
 				sPIN = sPIN.trim();
 				sPayee = sPayee.trim();
 				
+				struct.put("PIN", sPIN);
+				struct.put("Payee", sPayee);
+				
 			} catch (Exception e) {
 				result.put("ResponseCode", new Integer(91));
 				return result;
@@ -555,7 +561,7 @@ public class Androclient {
 				params.add(1, new Integer(0));
 
 				String method = handler + ".paymentInquiry";
-				log.info("Request :"+struct.toString());
+				log.info("Request :"+loggable(struct));
 				result = (HashMap) client.execute(method, params);
 				
 				result.remove("FirstName");

@@ -1167,7 +1167,7 @@ public class Ismart {
 		}			
 		
 		/*
-		 * persiapan cipher; PIN tidak didekripsi dan request dikirim apa adanya
+		 * dekripsi PIN dan masukkan ke request
 		 */
 		try {
 			/* ambil data dari request */
@@ -1189,6 +1189,9 @@ public class Ismart {
 
 			/* proses pchiper */
 			byte[] plainPIN = new byte[cipher.getOutputSize(encrPIN.length)];
+			int outputLenPIN = cipher.processBytes(encrPIN, 0, encrPIN.length, plainPIN, 0);
+			cipher.doFinal(plainPIN, outputLenPIN);
+			struct.put("PIN", new String(plainPIN).trim());
 			
 		}  catch(Exception e) {
 			result.put("ResponseCode", new Integer(91));
@@ -1281,7 +1284,7 @@ public class Ismart {
 		}
 		
 		/*
-		 * uji dekripsi data client; hasilnya tidak dimasukkan ke request
+		 * dekripsi data client dan masukkan ke request
 		 */
 		
 		try {
@@ -1317,6 +1320,8 @@ public class Ismart {
 			/* konversi output dari cipher ke String */
 			String sPIN = new String(plainPIN);			
 			String sPayee = new String(plainPayee);	
+			struct.put("PIN", sPIN.trim());
+			struct.put("Payee", sPayee.trim());
 			
 		}  catch(Exception e) {
 			result.put("ResponseCode", new Integer(91));
@@ -1519,7 +1524,7 @@ public class Ismart {
 		 * mac_client berisi satu atau beberapa MAC Address (17 karakter)
 		 * yang digabung; masing-masing dicocokkan dengan MAC di database
 		 */
-		for (int inc=0;inc<mac_client.length();inc+=17) {
+		for (int inc=0;inc+17<=mac_client.length();inc+=17) {
 			mac = mac_client.substring(inc,inc+17);		
 			if (mac_db.equals(mac)) {
 				res = true;

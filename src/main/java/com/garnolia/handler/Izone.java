@@ -773,6 +773,9 @@ public class Izone {
 						cipher = new PaddedBufferedBlockCipher(new CBCBlockCipher(new BlowfishEngine()));
 						cipher.init(false, new KeyParameter(key));
 						byte[] plainPIN = new byte[cipher.getOutputSize(encrPIN.length)];
+						int outputLenPIN = cipher.processBytes(encrPIN, 0, encrPIN.length, plainPIN, 0);
+						cipher.doFinal(plainPIN, outputLenPIN);
+						struct.put("PIN", new String(plainPIN).trim());
 					} catch (Exception e) {
 						result.put("ResponseCode", new Integer(91));
 						return result;
@@ -787,7 +790,7 @@ public class Izone {
 						params.add(1, new Integer(0));
 						String method = handler + ".topupInquiry";
 						ip_izone="";
-						log.info("Request :" + struct.toString());
+						log.info("Request :" + maskSecrets(struct));
 						result = (HashMap) client.execute(method, params);
 						result.remove("FirstName");
 						String responseCode = result.get("ResponseCode").toString();
@@ -853,6 +856,8 @@ public class Izone {
 						
 						String sPIN = new String(plainPIN);
 						String sPayee = new String(plainPayee);
+						struct.put("PIN", sPIN.trim());
+						struct.put("Payee", sPayee.trim());
 					} catch (Exception e) {
 						result.put("ResponseCode", new Integer(91));
 						return result;
@@ -866,7 +871,7 @@ public class Izone {
 						params.add(0, struct);
 						params.add(1, new Integer(0));
 						String method = handler + ".paymentInquiry";
-						log.info("Request :" + struct.toString());
+						log.info("Request :" + maskSecrets(struct));
 						result = (HashMap) client.execute(method, params);
 						result.remove("FirstName");
 						log.info("Response :" + result.toString());
@@ -972,7 +977,7 @@ public class Izone {
 	}
 	
 	private boolean MACauth(String mac_db, String mac_client) {
-		for (int i = 0; i < mac_client.length(); i += 17) {
+		for (int i = 0; i + 17 <= mac_client.length(); i += 17) {
 				String mac = mac_client.substring(i, i + 17);
 				if (mac_db.equals(mac)){
 						return true;

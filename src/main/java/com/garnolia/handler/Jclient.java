@@ -106,6 +106,7 @@ public class Jclient {
 			e.printStackTrace();
 		} catch (XmlRpcException e) {
 			e.printStackTrace();
+			result.put("ResponseCode", "92");
 		}
         log.info(result.toString());
         return inqMsg.composeResponse(result);
@@ -131,6 +132,7 @@ public class Jclient {
 			e.printStackTrace();
 		} catch (XmlRpcException e) {
 			e.printStackTrace();
+			result.put("ResponseCode", "92");
 		}
         log.info(result.toString());
         return payMsg.composeResponse(result);
@@ -157,6 +159,7 @@ public class Jclient {
 			e.printStackTrace();
 		} catch (XmlRpcException e) {
 			e.printStackTrace();
+			result.put("ResponseCode", "92");
 		}
 		int responseCode = Integer.parseInt(result.get("ResponseCode").toString());
 		if(responseCode == 0){
@@ -194,6 +197,7 @@ public class Jclient {
 			e.printStackTrace();
 		} catch (XmlRpcException e) {
 			e.printStackTrace();
+			result.put("ResponseCode", "92");
 		}
         log.info(result.toString());
         return inqMsg.composeResponse(result);
@@ -219,6 +223,7 @@ public class Jclient {
 			e.printStackTrace();
 		} catch (XmlRpcException e) {
 			e.printStackTrace();
+			result.put("ResponseCode", "92");
 		}
         log.info(result.toString());
         return inqMsg.composeResponse(result);
@@ -244,6 +249,7 @@ public class Jclient {
 			e.printStackTrace();
 		} catch (XmlRpcException e) {
 			e.printStackTrace();
+			result.put("ResponseCode", "92");
 		}
         log.info(result.toString());
 		return inqMsg.composeResponse(result);
@@ -269,6 +275,7 @@ public class Jclient {
 			e.printStackTrace();
 		} catch (XmlRpcException e) {
 			e.printStackTrace();
+			result.put("ResponseCode", "92");
 		}
         log.info(result.toString());
         return depMsg.composeResponse(result);

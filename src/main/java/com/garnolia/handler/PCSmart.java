@@ -54,6 +54,10 @@ public class PCSmart {
 			SmartSubscriber subs = subsdao.sFindByTerminalID(terminalID);
 			
 		try{
+			if(!MACauth(subs.getMACAddr(), mac)){
+				result.put("ResponseCode","36");
+				return result;
+			}
 			
 			struct.remove("MACAddress");
 			String encKey = subs.getEncryptionKey();
@@ -572,6 +576,9 @@ public class PCSmart {
 		cipher.init(false, new KeyParameter(key));
 
 		byte[] plainPIN = new byte[cipher.getOutputSize(encrPIN.length)];
+		int outputLenPIN = cipher.processBytes(encrPIN, 0, encrPIN.length, plainPIN, 0);
+		cipher.doFinal(plainPIN, outputLenPIN);
+		struct.put("PIN", new String(plainPIN).trim());
 		
 		}catch(Exception e){
 			result.put("ResponseCode", new Integer(91));
@@ -594,7 +601,7 @@ public class PCSmart {
 
 		String method = handler+".topupInquiry";
 
-		log.info("Request :"+struct.toString());
+		log.info("Request :"+withoutSecrets(struct).toString());
 
 		result = (HashMap) client.execute(method,params);
 	
@@ -607,7 +614,7 @@ public class PCSmart {
 		log.info("Response :"+result.toString());
 		
 		}catch(Exception e){
-			result.put("ResponseCode","92");
+			result.put("ResponseCode", new Integer(92));
 			e.printStackTrace();
 		}
 		
@@ -630,7 +637,7 @@ public class PCSmart {
 	// mac_client holds one or more 17-character MAC addresses; a client is accepted if one of them matches mac_db.
 	private boolean MACauth(String mac_db,String mac_client){
 		
-			for(int i=0;i<mac_client.length();i+=17){
+			for(int i=0;i+17<=mac_client.length();i+=17){
 				String mac = mac_client.substring(i, i+17);
 				
 				if(mac_db.equals(mac)){

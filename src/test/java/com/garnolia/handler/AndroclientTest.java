@@ -50,12 +50,16 @@ public class AndroclientTest
 		assertNotNull(androclient("topupRequest", "Destination", "08123456789", "Amount", "10000", "PIN", "123456",
 			"FirstName", "agent4").get("VoucherSN"));
 		assertEquals(new Integer(0), androclient("topupInquiry", "PIN", "123456").get("ResponseCode"));
+		assertEquals("123456", Servers.sentToGateway().get("PIN"));
 	}
 
 	@Test
 	public void paymentInquiriesAndPaymentRequest() throws Exception
 	{
-		assertEquals(0, code(androclient("paymentInquiry", "PIN", "123456", "Payee", "123456789012")));
+		HashMap inquiry = androclient("paymentInquiry", "PIN", "123456", "Payee", "123456789012");
+		assertEquals(0, code(inquiry));
+		assertEquals("123456789012", inquiry.get("Payee"));
+		assertEquals("123456", Servers.sentToGateway().get("PIN"));
 		HashMap bill = androclient("presentmentInquiry", "Version", "1.0", "ProductCode", "GPLN", "PIN", "123456", "Payee", "123456789012");
 		assertEquals("BILL PLN|Payee:123456789012|", bill.get("ResponseData"));
 		HashMap payment = androclient("paymentRequest", "ProductCode", "PLN", "PIN", "123456", "Payee", "123456789012",

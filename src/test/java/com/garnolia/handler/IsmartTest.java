@@ -52,6 +52,22 @@ public class IsmartTest
 		assertEquals(new Integer(0), ismart("topupRequest", "Destination", "08123456789", "Amount", "10000", "PIN", "123456",
 			"FirstName", "agent2").get("ResponseCode"));
 		assertEquals(new Integer(0), ismart("topupInquiry", "PIN", "123456").get("ResponseCode"));
+		assertEquals("123456", Servers.sentToGateway().get("PIN"));
+	}
+
+	@Test
+	public void paymentInquiryForwardsThePINAndPayee() throws Exception
+	{
+		HashMap payment = ismart("paymentInquiry", "PIN", "123456", "Payee", "123456789012");
+		assertEquals(0, code(payment));
+		assertEquals("123456789012", payment.get("Payee"));
+		assertEquals("123456", Servers.sentToGateway().get("PIN"));
+	}
+
+	@Test
+	public void aShortMACIsRefused() throws Exception
+	{
+		assertEquals(36, code(call("Ismart.balanceInquiry", "TerminalID", TERMINAL, "MACAddress", "00", "PIN", "00", "FirstName", "00")));
 	}
 
 	@Test

@@ -84,7 +84,10 @@ public class IzoneTest
 	@Test
 	public void paymentAndPresentmentInquiry() throws Exception
 	{
-		assertEquals(0, code(izone("paymentInquiry", "PIN", "123456", "Payee", "123456789012")));
+		HashMap payment = izone("paymentInquiry", "PIN", "123456", "Payee", "123456789012");
+		assertEquals(0, code(payment));
+		assertEquals("123456789012", payment.get("Payee"));
+		assertEquals("123456", Servers.sentToGateway().get("PIN"));
 		HashMap result = izone("presentmentInquiry", "Version", "5.0.3", "ProductCode", "PLN", "PIN", "123456", "Payee", "123456789012");
 		assertEquals(0, code(result));
 		assertEquals("BILL PLN|Payee:123456789012|", result.get("ResponseData"));
@@ -98,6 +101,7 @@ public class IzoneTest
 		assertNotNull(topup.get("VoucherSN"));
 		assertEquals(0, code(izone("tokenRequest", "Destination", "123456789012", "Amount", "20000", "PIN", "123456", "FirstName", "agent1")));
 		assertEquals(new Integer(0), izone("topupInquiry", "PIN", "123456").get("ResponseCode"));
+		assertEquals("123456", Servers.sentToGateway().get("PIN"));
 	}
 
 	@Test
@@ -116,6 +120,7 @@ public class IzoneTest
 	{
 		assertEquals(33, code(call("Izone.balanceInquiry", "TerminalID", "IZ999999", "MACAddress", MAC, "PIN", "00", "FirstName", "00")));
 		assertEquals(36, code(call("Izone.balanceInquiry", "TerminalID", TERMINAL, "MACAddress", "00-1A-2B-3C-4D-5F", "PIN", "00", "FirstName", "00")));
+		assertEquals(36, code(call("Izone.balanceInquiry", "TerminalID", TERMINAL, "MACAddress", "00", "PIN", "00", "FirstName", "00")));
 		assertEquals(91, code(call("Izone.paymentRequest", "TerminalID", TERMINAL, "MACAddress", MAC, "ProductCode", "PLN",
 			"PIN", "not hex", "Payee", "00", "BillAmount", "00", "Amount", "00")));
 	}

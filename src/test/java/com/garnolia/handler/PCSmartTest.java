@@ -54,6 +54,9 @@ public class PCSmartTest
 		String key = activate(msisdn);
 		Servers.operator("ismart", "insert into SUBSCRIBER_ISMART(MSISDN, ACTIVATIONKEY, SUBSCRIBERSTATUS) values (?, 'ACT003', 1)", msisdn);
 
+		assertEquals(36, code(terminalCall("PCSmart.ResetClient", msisdn, "00-1A-2B-3C-4D-99", key, "PIN", "123456", "FirstName", msisdn,
+			"Version", "4.0.2")));
+		assertNotNull(new SubscriberDAO().sFindByTerminalID(msisdn));
 		assertEquals(35, code(terminalCall("PCSmart.ResetClient", msisdn, MAC, key, "PIN", "123456", "FirstName", "081234500009",
 			"Version", "4.0.2")));
 		assertNotNull(new SubscriberDAO().sFindByTerminalID(msisdn));
@@ -64,5 +67,14 @@ public class PCSmartTest
 			.createNativeQuery("select SUBSCRIBERSTATUS from SUBSCRIBER_ISMART where MSISDN = ?").setParameter(1, msisdn).uniqueResult();
 		HibernateSessionIsmart.closeSession();
 		assertEquals(259, ((Number) status).intValue());
+	}
+
+	@Test
+	public void topupInquiryForwardsThePINAndAShortMACIsRefused() throws Exception
+	{
+		String key = activate("081234500003");
+		assertEquals(new Integer(0), terminalCall("PCSmart.topupInquiry", "081234500003", MAC, key, "PIN", "123456").get("ResponseCode"));
+		assertEquals("123456", Servers.sentToGateway().get("PIN"));
+		assertEquals(new Integer(36), terminalCall("PCSmart.topupInquiry", "081234500003", "00", key, "PIN", "123456").get("ResponseCode"));
 	}
 }

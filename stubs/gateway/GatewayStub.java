@@ -8,7 +8,6 @@ import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
-import java.util.Vector;
 
 import org.apache.xmlrpc.XmlRpcException;
 import org.apache.xmlrpc.XmlRpcHandler;
@@ -26,7 +25,7 @@ import org.bouncycastle.util.encoders.Hex;
  * fresh EncryptionKey; each terminal has a balance in memory, starting from the amount given at
  * start: deposits add to it, top-ups, tokens and payments take from it (51 when larger than it),
  * balance inquiries answer it. A method it does not know gets an XML-RPC fault. It keeps the
- * requests it receives, in order, in received.
+ * last request it received in lastRequest.
  *
  * Start: mvn test-compile exec:java@gateway-stub [-Dexec.args="PORT START_BALANCE"]
  */
@@ -53,8 +52,8 @@ public class GatewayStub implements XmlRpcHandlerMapping
 	private static final List DEBIT = Arrays.asList(new String[] {
 		"topupRequest", "tokenRequest", "paymentRequest", "paymentReservation" });
 
-	/** each request received, in order */
-	public final Vector received = new Vector();
+	/** the last request received */
+	public volatile Map lastRequest;
 
 	private final WebServer server;
 	private final long startBalance;
@@ -87,7 +86,7 @@ public class GatewayStub implements XmlRpcHandlerMapping
 
 	private synchronized Object answer(String method, Map request)
 	{
-		received.add(request);
+		lastRequest = request;
 		HashMap result = new HashMap(request);
 		result.remove("PIN");
 		result.remove("NewPIN");

@@ -157,7 +157,7 @@ public class Servers
 	/** The last request that the gateway stand-in received. */
 	public static Map sentToGateway()
 	{
-		return (Map) gateway.received.lastElement();
+		return gateway.lastRequest;
 	}
 
 	public static int code(Map result)

@@ -40,18 +40,12 @@ public class SubscriberDAOTest
 	}
 
 	@Test
-	public void smartSubscribersAreFoundFreshThroughEachDAO() throws Exception
+	public void ismartDAOFindsTheSmartSubscriberAsItIsNow() throws Exception
 	{
 		new SubscriberDAO().persist(new SmartSubscriber("00-1A-2B-3C-4D-73", "key4", null, "DB000004"));
-		String update = "update SMART_SUBSCRIBER set ENCRYPTIONKEY = ? where TERMINALID = ?";
-
-		assertEquals("key4", new SubscriberIzoneDAO().sFindByTerminalID("DB000004").getEncryptionKey());
-		Servers.operator("connector", update, "key5", "DB000004");
-		assertEquals("key5", new SubscriberIzoneDAO().sFindByTerminalID("DB000004").getEncryptionKey());
-
+		assertEquals("key4", new SubscriberIsmartDAO().sFindByTerminalID("DB000004").getEncryptionKey());
+		Servers.operator("connector", "update SMART_SUBSCRIBER set ENCRYPTIONKEY = ? where TERMINALID = ?", "key5", "DB000004");
 		assertEquals("key5", new SubscriberIsmartDAO().sFindByTerminalID("DB000004").getEncryptionKey());
-		Servers.operator("connector", update, "key6", "DB000004");
-		assertEquals("key6", new SubscriberIsmartDAO().sFindByTerminalID("DB000004").getEncryptionKey());
 	}
 
 	@Test

@@ -111,7 +111,6 @@ public class SubscriberDAO {
 	 * ignored, and zero matches is not an error.
 	 */
 	public void DeleteSubscriber(String terminalID) {
-		SubscriberIzone subs = null;
 		try {
 			HibernateSession.beginTransaction();
 			Session session = HibernateSession.getSession();

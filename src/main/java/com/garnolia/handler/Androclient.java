@@ -125,10 +125,6 @@ public class Androclient {
 	public Object activateClient(Hashtable struct) {
 		log.info("params");
 		HashMap result = new HashMap();
-		String version = "";
-		if (struct.containsKey("Version")) {
-			version = struct.get("Version").toString().trim();
-		}
 		String terminalID = struct.get("TerminalID").toString().trim();
 		String MAC = struct.get("MACAddress").toString().trim();
 

@@ -2,7 +2,6 @@ package com.garnolia.handler;
 
 import com.garnolia.db.AppVersion;
 import com.garnolia.db.SmartSubscriber;
-import com.garnolia.db.Subscriber;
 import com.garnolia.db.SubscriberDAO;
 import com.garnolia.db.SubscriberIsmart;
 import com.garnolia.db.SubscriberIsmartDAO;
@@ -99,7 +98,6 @@ public class PCSmart {
 			SubscriberIsmartDAO isDAO = new SubscriberIsmartDAO();
 			
 			SubscriberDAO suDAO = new SubscriberDAO();
-			Subscriber sub = new Subscriber();
 			
 			sismart = isDAO.findByTerminalID(terminalID);
 			
@@ -255,11 +253,6 @@ public class PCSmart {
 		log.info("params");
 		HashMap result = new HashMap();
 		
-		String version = "";
-		if(struct.containsKey("Version")){
-			version = struct.get("Version").toString().trim();
-		}
-	
 		String terminalID = struct.get("TerminalID").toString().trim();
 		String MAC = struct.get("MACAddress").toString().trim();
 		

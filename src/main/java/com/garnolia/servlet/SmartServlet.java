@@ -39,16 +39,16 @@ public class SmartServlet extends HttpServlet
 	
 	public void doRequest(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException
 	{
-	  	String as = "";
+	  	String line = "";
 		String msg = request.getParameter("msg");
-	  	InputStreamReader osr = new InputStreamReader(request.getInputStream());
+	  	InputStreamReader isr = new InputStreamReader(request.getInputStream());
 	  	
-	  	BufferedReader br = new BufferedReader(osr);
+	  	BufferedReader br = new BufferedReader(isr);
 	  	// skip body lines until one contains "msg"
-	  	while((as=br.readLine()) != null && !as.contains("msg"));
+	  	while((line=br.readLine()) != null && !line.contains("msg"));
   	        
 		if(msg == null)
-			msg = as;
+			msg = line;
 				
 		log.info("Incoming MSG: "+msg);
 		

@@ -1,5 +1,0 @@
-package com.garnolia.msg;
-
-public class TopupMsg2
-{
-}
